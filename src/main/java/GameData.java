@@ -1,0 +1,45 @@
+import javax.microedition.rms.RecordStore;
+
+public class GameData extends GameCanvas
+{
+    public int maxLevel;
+    public int savedTotal;
+
+    public final void loadData()
+    {
+        RecordStore store;
+        store = null;
+
+        try
+        {
+            // The store is opened without creating it. A missing store, or a record shorter than
+            // 28 bytes, leaves both fields unchanged.
+            store = RecordStore.openRecordStore("gamedata", false);
+            byte[] ba = store.getRecord(1);
+            store.closeRecordStore();
+            
+            // maxLevel only rises. Bytes must be 0 to 127 because Java bytes are signed: 5 and 1
+            // in ba[28] and ba[29] give 133.
+            this.maxLevel = Math.max(this.maxLevel, ba[27]);
+            // Value stored as four 7-bit groups, least significant first
+            this.savedTotal = (int)ba[28] + ((int)ba[29] << 7) + ((int)ba[30] << 14) + ((int)ba[31] << 21);
+        }
+        catch (Exception ex)
+        {
+            if (store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                }
+                catch (Exception closeEx)
+                {
+                }
+            }
+        }
+    }
+    public final void hideNotify()
+    {
+        super.hideNotify();
+    }
+}

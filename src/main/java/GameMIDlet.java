@@ -1,0 +1,325 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet implements Runnable {
+	private Display display;
+	private GameCanvas2 gameCanvas;
+
+	private MenuScreen menuScreen;
+	private boolean firstRun = true;
+
+	// Whether to show the game menu or game itself
+	private int state = -1;
+	private static final int SHOW_MENU = 0;
+	private static final int SHOW_GAME = 1;
+
+	private boolean exitRequested = false;
+	private boolean stopped = false;
+	private boolean resumeFlag;
+
+	private Thread gameThread;
+	public String title = "";
+
+	private static String[] strings = {"", "", "", "",
+			"", "", "", "", "",
+			"", "", "", "", "", "", "",
+			"", "", "", "", "",
+			"", "", "", "",
+			"", "", "", "",
+			"",
+			"", "",
+			"", "", "",
+			"", "", "",
+			"", "",
+			"", "",
+			"", "",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"", "",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"", "",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"", "",
+			"",
+			"",
+			"",
+			"",
+			"",
+			"", "", "", "",
+			"", "", "",
+			"", "", ""};
+
+	// A field so that the asynch can communicate to the Runnable for the main game loop
+	private int pendingAction = -1;
+
+	// Set while destroyApp() waits for the main loop thread to end
+	private boolean waitingForThread = false;
+	private boolean aborted = false;
+
+	public final String getString(int id) {
+		return strings[id];
+	}
+
+	// Strings from index 20 on
+	public static final String getOffsetString(int id) {
+		return strings[20 + id];
+	}
+
+	public GameMIDlet() {
+		try {
+			display = Display.getDisplay(this);
+
+			menuScreen = new MenuScreen();
+			((GameCanvas)menuScreen).midlet = this;
+			menuScreen.title = title;
+			menuScreen.initialize(null);
+			((GameCanvas)menuScreen).listener = menuScreen;
+
+			gameCanvas = new GameCanvas2();
+			((GameCanvas)gameCanvas).midlet = this;
+			gameCanvas.initialize(null);
+			((GameCanvas)gameCanvas).listener = menuScreen;
+
+			AppBootstrap.bootstrap(this);
+
+			menuScreen.gameScreen = gameCanvas;
+			gameCanvas.restore();
+			GameCanvas.setMenuMode(gameCanvas.flag);
+		} catch (Exception e) {
+			e.printStackTrace();
+			notifyDestroyed();
+		}
+	}
+
+	public final void startApp() {
+		try {
+			// Clear the stop flags
+			waitingForThread = false;
+			aborted = false;
+			stopped = false;
+
+			if (firstRun) {
+				menuScreen.open();
+				display.setCurrent(menuScreen);
+				pendingAction = -1;
+				state = SHOW_MENU;
+
+				if (gameThread == null) {
+					gameThread = new Thread(this);
+					gameThread.start();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			notifyDestroyed();
+		}
+	}
+
+	public final void pauseApp() {
+	}
+
+	public final void destroyApp(boolean unconditional) {
+
+		exitRequested = true;
+
+		try {
+			// Block on the thread
+			if (gameThread != null) {
+				waitingForThread = true;
+				gameThread.join();
+			}
+		} catch (Exception e) {
+			// Assume that it's ok
+		}
+
+	}
+
+	public final void setResumeFlag(boolean resume) {
+		resumeFlag = resume;
+
+		// This should always be done via the main loop
+		pendingAction = SHOW_GAME;
+	}
+
+	// This method should be called only from the main loop thread
+	private void showMenu() {
+		if (state == SHOW_MENU)
+			return;
+
+		state = SHOW_MENU;
+
+		if (gameCanvas.done && !gameCanvas.flag) {
+			gameCanvas.prepare();
+			GameCanvas.setMenuMode(gameCanvas.flag);
+		} else if (!((GameCanvas)gameCanvas).paused) {
+
+			gameCanvas.finish();
+
+			GameCanvas.setMenuMode(gameCanvas.flag);
+		} else {
+
+			GameCanvas.setMenuMode(gameCanvas.flag);
+		}
+
+		// Open the menu
+		menuScreen.open();
+		menuScreen.refresh();
+
+		display.setCurrent(menuScreen);
+	}
+
+	// This should only be called from the main loop thread
+	private void dispatchPendingAction() {
+		switch (pendingAction) {
+		case SHOW_GAME:
+			showGame();
+			break;
+		case SHOW_MENU:
+			showMenu();
+			break;
+		}
+		pendingAction = -1;
+	}
+
+	public final void requestExit() {
+		exitRequested = true;
+	}
+
+	// This method should be called only from the main loop thread
+	private void showGame() {
+		GameCanvas.setMenuMode(true);
+
+		menuScreen.close();
+		state = SHOW_GAME;
+
+		if (resumeFlag) {
+			if (!gameCanvas.done && !firstRun) {
+				gameCanvas.prepare();
+			}
+			gameCanvas.repaint();
+			gameCanvas.show();
+
+			display.setCurrent(gameCanvas);
+		} else {
+			if (gameCanvas.done) {
+				gameCanvas.show();
+			} else {
+				gameCanvas.reset();
+			}
+
+			display.setCurrent(gameCanvas);
+		}
+		firstRun = false;
+	}
+
+	public final void run() {
+		boolean done = false;
+
+		// Last flag value passed to setMenuMode()
+		boolean flag = gameCanvas.flag;
+
+		while (true) {
+			done = false;
+
+			if (stopped || aborted) {
+				break;
+			}
+
+			// Let the menu or game screen do it's stuff
+			if (state == SHOW_MENU) {
+				((GameCanvas)menuScreen).gameLoop();
+				if ((done = menuScreen.done) == true) {
+					if (pendingAction == -1) {
+						pendingAction = SHOW_GAME;
+					}
+				}
+			} else if (state == SHOW_GAME) {
+				((GameCanvas)gameCanvas).gameLoop();
+				if ((done = gameCanvas.done) == true) {
+					if (pendingAction == -1) {
+						pendingAction = SHOW_MENU;
+					}
+				}
+			}
+
+			// If there's a scheduled action from an asynch method, do it ASAP
+			if (done || pendingAction != -1) {
+				dispatchPendingAction();
+			}
+			else if (flag != gameCanvas.flag) {
+				// Pass a changed flag on
+				GameCanvas.setMenuMode(flag = gameCanvas.flag);
+			}
+			if (exitRequested) {
+				if (state == SHOW_MENU) {
+					menuScreen.close();
+				} else {
+					gameCanvas.prepare();
+				}
+
+				stopped = true;
+			}
+		}
+
+		if (stopped && !waitingForThread) {
+			notifyDestroyed();
+		}
+		if (aborted) {
+			if (state == SHOW_MENU) {
+				((GameCanvas)menuScreen).finish();
+			} else {
+				gameCanvas.finish();
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+import javax.microedition.rms.RecordStore;
+
+public class GameStats extends GameCanvas {
+
+	/**
+	 * If the store or the record is missing, the exception leaves maxLevel and totalSeconds
+	 * unchanged.
+	 */
+	public final void loadStats() {
+		RecordStore rmsStats = null;
+		try {
+			rmsStats = RecordStore
+					.openRecordStore(GameMIDlet.getSharedString(96), false);
+
+			byte[] data = rmsStats.getRecord(1);
+			rmsStats.closeRecordStore();
+
+			// load data
+			maxLevel = Math.max(maxLevel, data[27]);
+			// Bytes 28 to 31 hold 7 bits each, low byte first: 10, 1, 0, 0 gives 10 + 128 = 138.
+			totalSeconds = data[28] + (data[29] << 7) + (data[30] << 14)
+					+ (data[31] << 21);
+
+		} catch (Exception e) {
+			if (rmsStats != null) {
+				try {
+					rmsStats.closeRecordStore();
+					return;
+				} catch (Exception e1) {
+
+				}
+			}
+			return;
+		}
+
+	}
+
+	public final void hideNotify() {
+		int i = 0;
+	}
+
+	public int maxLevel;
+
+	public int totalSeconds;
+}

@@ -27,6 +27,7 @@ public class GameCanvas extends Canvas implements CommandListener
     private int maxStep;
     private int elapsed;
     public static Command cmdPlay;
+    public static Command cmdRecords;
     public static Command cmdOptional;
     public static Command cmdSettings;
     public static Command cmdExit;
@@ -89,12 +90,12 @@ public class GameCanvas extends Canvas implements CommandListener
             }
 
             // saveData[1] == 1 means sound is on.
-            AppBootstrap.setSoundEnabled(saveData[1] == 1);
+            Bootstrap.setMusicOn(saveData[1] == 1);
             soundFlag = saveData[1];
             cmdExit = new Command(midlet.getString(5), Command.BACK, 2);
             cmdBack = new Command(midlet.getString(0), Command.SCREEN, 1);
             cmdPlay = new Command(midlet.getString(10), Command.SCREEN, 2);
-            new Command(midlet.getString(2), Command.SCREEN, 2);
+            cmdRecords = new Command(midlet.getString(2), Command.SCREEN, 2);
             cmdSettings = new Command(midlet.getString(1), Command.SCREEN, 6);
             cmdSoundOn = new Command(midlet.getString(14) + midlet.getString(12), Command.SCREEN, 3);
             cmdSoundOff = new Command(midlet.getString(14) + midlet.getString(13), Command.SCREEN, 3);
@@ -105,6 +106,7 @@ public class GameCanvas extends Canvas implements CommandListener
         }
 
         addCommand(cmdPlay);
+        addCommand(cmdRecords);
        
 
         addCommand(cmdSettings);
@@ -128,7 +130,7 @@ public class GameCanvas extends Canvas implements CommandListener
  public void render(Graphics g){}
  public void onKeyPressed(int code,int ga){}
  public void onKeyReleased(int code,int ga){}
- public void start(){
+ public void startGame(){
 	 updateCommands();
 	 this.running=true;
 	 this.paused=false;
@@ -198,7 +200,7 @@ public class GameCanvas extends Canvas implements CommandListener
 	// Resetting lastTime keeps the paused interval out of the next delta.
 	this.lastTime=System.currentTimeMillis();
  }
-  public void stopLoop(){
+  public void stop(){
 	 running=false;
 	 paused=false;
 	

@@ -3,9 +3,9 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet implements Runnable {
 	private Display display;
-	private GameCanvas2 gameCanvas;
+	private GameScreen gameCanvas;
 
-	private MenuScreen menuScreen;
+	private TitleScreen menuScreen;
 	private boolean firstRun = true;
 
 	// Whether to show the game menu or game itself
@@ -119,22 +119,22 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		try {
 			display = Display.getDisplay(this);
 
-			menuScreen = new MenuScreen();
+			menuScreen = new TitleScreen();
 			((GameCanvas)menuScreen).midlet = this;
-			menuScreen.title = title;
+			menuScreen.helpText = title;
 			menuScreen.initialize(null);
 			((GameCanvas)menuScreen).listener = menuScreen;
 
-			gameCanvas = new GameCanvas2();
+			gameCanvas = new GameScreen();
 			((GameCanvas)gameCanvas).midlet = this;
 			gameCanvas.initialize(null);
 			((GameCanvas)gameCanvas).listener = menuScreen;
 
-			AppBootstrap.bootstrap(this);
+			Bootstrap.bootstrap(this);
 
-			menuScreen.gameScreen = gameCanvas;
-			gameCanvas.restore();
-			GameCanvas.setMenuMode(gameCanvas.flag);
+			menuScreen.rs = gameCanvas;
+			gameCanvas.loadStats();
+			GameCanvas.setMenuMode(gameCanvas.running);
 		} catch (Exception e) {
 			e.printStackTrace();
 			notifyDestroyed();
@@ -149,7 +149,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			stopped = false;
 
 			if (firstRun) {
-				menuScreen.open();
+				menuScreen.startGame();
 				display.setCurrent(menuScreen);
 				pendingAction = -1;
 				state = SHOW_MENU;
@@ -184,7 +184,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	}
 
-	public final void setResumeFlag(boolean resume) {
+	public final void requestResume(boolean resume) {
 		resumeFlag = resume;
 
 		// This should always be done via the main loop
@@ -198,22 +198,22 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 		state = SHOW_MENU;
 
-		if (gameCanvas.done && !gameCanvas.flag) {
+		if (gameCanvas.done && !gameCanvas.running) {
 			gameCanvas.prepare();
-			GameCanvas.setMenuMode(gameCanvas.flag);
+			GameCanvas.setMenuMode(gameCanvas.running);
 		} else if (!((GameCanvas)gameCanvas).paused) {
 
-			gameCanvas.finish();
+			gameCanvas.stop();
 
-			GameCanvas.setMenuMode(gameCanvas.flag);
+			GameCanvas.setMenuMode(gameCanvas.running);
 		} else {
 
-			GameCanvas.setMenuMode(gameCanvas.flag);
+			GameCanvas.setMenuMode(gameCanvas.running);
 		}
 
 		// Open the menu
-		menuScreen.open();
-		menuScreen.refresh();
+		menuScreen.startGame();
+		menuScreen.updateCommands();
 
 		display.setCurrent(menuScreen);
 	}
@@ -239,7 +239,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	private void showGame() {
 		GameCanvas.setMenuMode(true);
 
-		menuScreen.close();
+		menuScreen.stop();
 		state = SHOW_GAME;
 
 		if (resumeFlag) {
@@ -247,14 +247,14 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				gameCanvas.prepare();
 			}
 			gameCanvas.repaint();
-			gameCanvas.show();
+			gameCanvas.startPlay();
 
 			display.setCurrent(gameCanvas);
 		} else {
 			if (gameCanvas.done) {
-				gameCanvas.show();
+				gameCanvas.startPlay();
 			} else {
-				gameCanvas.reset();
+				gameCanvas.startGame();
 			}
 
 			display.setCurrent(gameCanvas);
@@ -266,7 +266,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		boolean done = false;
 
 		// Last flag value passed to setMenuMode()
-		boolean flag = gameCanvas.flag;
+		boolean flag = gameCanvas.running;
 
 		while (true) {
 			done = false;
@@ -278,7 +278,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			// Let the menu or game screen do it's stuff
 			if (state == SHOW_MENU) {
 				((GameCanvas)menuScreen).gameLoop();
-				if ((done = menuScreen.done) == true) {
+				if ((done = menuScreen.optionChosen) == true) {
 					if (pendingAction == -1) {
 						pendingAction = SHOW_GAME;
 					}
@@ -296,13 +296,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			if (done || pendingAction != -1) {
 				dispatchPendingAction();
 			}
-			else if (flag != gameCanvas.flag) {
+			else if (flag != gameCanvas.running) {
 				// Pass a changed flag on
-				GameCanvas.setMenuMode(flag = gameCanvas.flag);
+				GameCanvas.setMenuMode(flag = gameCanvas.running);
 			}
 			if (exitRequested) {
 				if (state == SHOW_MENU) {
-					menuScreen.close();
+					menuScreen.stop();
 				} else {
 					gameCanvas.prepare();
 				}
@@ -316,9 +316,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		}
 		if (aborted) {
 			if (state == SHOW_MENU) {
-				((GameCanvas)menuScreen).finish();
+				((GameCanvas)menuScreen).stop();
 			} else {
-				gameCanvas.finish();
+				gameCanvas.stop();
 			}
 		}
 	}

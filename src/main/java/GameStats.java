@@ -10,7 +10,7 @@ public class GameStats extends GameCanvas {
 		RecordStore rmsStats = null;
 		try {
 			rmsStats = RecordStore
-					.openRecordStore(GameMIDlet.getSharedString(96), false);
+					.openRecordStore(GameMIDlet.getOffsetString(96), false);
 
 			byte[] data = rmsStats.getRecord(1);
 			rmsStats.closeRecordStore();

@@ -48,7 +48,7 @@ public final class TitleScreen extends GameCanvas {
 
 	public final synchronized void commandAction(Command c, Displayable origin) {
 		super.commandAction(c, origin);
-		if (c == GameCanvas.cmdQuit) {
+		if (c == GameCanvas.cmdOptional) {
 			midlet.requestExit();
 		} else {
 			// Check what we're supposed to do:
@@ -65,12 +65,12 @@ public final class TitleScreen extends GameCanvas {
 				lastScreen = null;
 				form = null;
 			}
-			else if (c == GameCanvas.cmdStart) {
+			else if (c == GameCanvas.cmdBack) {
 				optionCmd = 1;
 				loadGameOption();
 			}
 
-			else if (c == GameCanvas.cmdSound) {
+			else if (c == GameCanvas.cmdPlay) {
 				optionCmd = 2;
 				loadGameOption();
 			}
@@ -112,7 +112,7 @@ public final class TitleScreen extends GameCanvas {
 				display.setCurrent(form);
 			}
 			// Show the help text
-			else if (c == GameCanvas.cmdHelp) {
+			else if (c == GameCanvas.cmdSettings) {
 				form = new Form("越狱之救赎");
 				form.addCommand(new Command(" ", Command.OK, 1));
 				form.addCommand(GameCanvas.cmdBack);
@@ -123,7 +123,7 @@ public final class TitleScreen extends GameCanvas {
 				Display display = Display.getDisplay(midlet);
 				lastScreen = display.getCurrent();
 				display.setCurrent(form);
-			} else if (c == GameCanvas.cmdAbout) {
+			} else if (c == GameCanvas.cmdInfo) {
 				form = new Form("越狱之救赎");
 				form.addCommand(new Command(" ", Command.OK, 1));
 				form.addCommand(GameCanvas.cmdBack);
@@ -139,22 +139,22 @@ public final class TitleScreen extends GameCanvas {
 			}
 
 			// Sound on/off
-			else if (c == GameCanvas.cmdMusicOn || c == GameCanvas.cmdMusicOff) {
+			else if (c == GameCanvas.cmdSoundOn || c == GameCanvas.cmdSoundOff) {
 				// Flips between 0 and 1. Both canvases refresh so each swaps its music command,
 				// and then the value is saved.
 				GameCanvas.saveData[1] = (byte) ((GameCanvas.saveData[1] + 1));
 				GameCanvas.saveData[1] = (byte) (GameCanvas.saveData[1] % 2);
 
-				refreshCommands();
-				rs.refreshCommands();
+				updateCommands();
+				rs.updateCommands();
 				Bootstrap.setMusicOn(GameCanvas.saveData[1] == 1);
 				saveRecord();
 			}
 		}
 	}
 
-	public final void init(Object args) throws Exception {
-		super.init(args);
+	public final void initialize(Object args) throws Exception {
+		super.initialize(args);
 		try {
 			img1 = Image.createImage("/cmcc.png");
 			img2 = Image.createImage("/bbx.png");
@@ -180,7 +180,7 @@ public final class TitleScreen extends GameCanvas {
 		state = 0;
 	}
 
-	public final void update(int delta, int time) {
+	public final void tick(int delta, int time) {
 
 		try {
 
@@ -280,7 +280,7 @@ public final class TitleScreen extends GameCanvas {
 		}
 	}
 
-	public final void onKeyDown(int key, int gameAction) {
+	public final void onKeyPressed(int key, int gameAction) {
 		showMenu();
 	}
 

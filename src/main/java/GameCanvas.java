@@ -66,6 +66,7 @@ public class GameCanvas extends Canvas implements CommandListener
         cmdListOpen = new Command(midlet.getString(19), Command.OK, 1);
         menuList = new List("越狱之救赎", List.IMPLICIT);
         menuList.addCommand(cmdListOpen);
+        menuList.addCommand(cmdBackList);
         menuList.setCommandListener(this);
         commands = new Vector();
 
@@ -145,6 +146,7 @@ public class GameCanvas extends Canvas implements CommandListener
     {
         elapsed = 0;
         index = 0;
+        timings = new int[timings.length];
 
         // Each slot j gains step * (length - j). From zero, with 5 slots and step 20, this gives
         // {100, 80, 60, 40, 20}, staggering the slots as if frames had already run.

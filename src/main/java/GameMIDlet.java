@@ -184,7 +184,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	}
 
-	public final void requestResume(boolean resume) {
+	public final synchronized void requestResume(boolean resume) {
 		resumeFlag = resume;
 
 		// This should always be done via the main loop
@@ -220,7 +220,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	// This should only be called from the main loop thread
 	private void dispatchPendingAction() {
-		switch (pendingAction) {
+		int action;
+		// Taken and cleared at once, so a request made while this one runs waits for the next pass
+		synchronized (this) {
+			action = pendingAction;
+			pendingAction = -1;
+		}
+		switch (action) {
 		case SHOW_GAME:
 			showGame();
 			break;
@@ -228,7 +234,6 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			showMenu();
 			break;
 		}
-		pendingAction = -1;
 	}
 
 	public final void requestExit() {

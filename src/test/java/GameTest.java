@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
@@ -78,7 +83,7 @@ public class GameTest extends DeviceTest {
 	}
 
 	@Test
-	public void softKeyAndTapPauseIntoTheListAndContinueResumesTheSameGame() throws Exception {
+	public void softKeyAndTapPauseIntoTheListAndContinueOrBackResumesTheSameGame() throws Exception {
 		GameScreen game = play();
 		press(game, Canvas.RIGHT);
 		Object before = Arrays.asList(GameScreen.level, game.maxLevel, position(game));
@@ -96,6 +101,20 @@ public class GameTest extends DeviceTest {
 		game.pointerPressed(30, 218);
 		assertSame(game.menuList, waitFor(List.class));
 		assertTrue(game.paused);
+
+		// The list's own back command, as its soft key sends it
+		Method listed = Displayable.class.getDeclaredMethod("getCommands");
+		listed.setAccessible(true);
+		Command back = null;
+		for (Object c : (Vector) listed.invoke(game.menuList)) {
+			if (((Command) c).getCommandType() == Command.BACK) {
+				back = (Command) c;
+			}
+		}
+		assertNotNull(back);
+		game.commandAction(back, game.menuList);
+		assertSame(game, waitFor(GameScreen.class));
+		waitUntil("playing", () -> !game.paused);
 	}
 
 	@Test

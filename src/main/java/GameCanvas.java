@@ -74,8 +74,7 @@ public class GameCanvas extends Canvas implements CommandListener
         // instances reuse both.
         if (cmdPlay == null) {
             try {
-                RecordStore rms = null;
-                rms = RecordStore.openRecordStore("AppData", true);
+                RecordStore rms = RecordStore.openRecordStore("AppData", true);
 
                 // An empty store receives the defaults as record 1, which saveRecord later
                 // overwrites. On any failure the defaults stay in saveData.
@@ -211,11 +210,9 @@ public class GameCanvas extends Canvas implements CommandListener
     {
         try
         {
-            RecordStore store;
-            store = null;
             // The store is opened without creating it, so this relies on the record 1 that
             // initialize adds. Failures are only printed.
-            store = RecordStore.openRecordStore("AppData", false);
+            RecordStore store = RecordStore.openRecordStore("AppData", false);
             store.setRecord(1, GameCanvas.saveData, 0, saveData.length);
             store.closeRecordStore();
         }
@@ -229,7 +226,7 @@ public class GameCanvas extends Canvas implements CommandListener
 	 
  }
  
- final public void paint(javax.microedition.lcdui.Graphics g)
+ final public void paint(Graphics g)
     {
         if (running)
             render(g);
@@ -254,7 +251,6 @@ public class GameCanvas extends Canvas implements CommandListener
 
     final public void keyRepeated(int keyCode)
     {
-        int gameAction = getGameAction(keyCode);
     }
 
    
@@ -286,7 +282,6 @@ public class GameCanvas extends Canvas implements CommandListener
 	  }
 	  // Maps a touch position to an on-screen keypad key code, or -100 if none was hit
 	  final public int hitTestKey(int x,int y){
-		  int gameAction = 0;
 		  int keyCode=-100;
 		 // Rectangles are tested in order and the first hit wins. Codes 49 to 57 equal
 		 // Canvas.KEY_NUM1 to KEY_NUM9.
@@ -347,11 +342,10 @@ public class GameCanvas extends Canvas implements CommandListener
                     
                     if (d.getCurrent()==this)
                     {
-                        GameCanvas gv = this;
-                        gv.repaint();
+                        repaint();
                         // serviceRepaints blocks until paint has run, so render never overlaps the
                         // next tick.
-                        gv.serviceRepaints();
+                        serviceRepaints();
                     }
                     else
                     {
@@ -538,9 +532,7 @@ public class GameCanvas extends Canvas implements CommandListener
             else
             {
                 onMenuOpen();
-                Display display;
-
-                (display = Display.getDisplay(midlet)).setCurrent(this);
+                Display.getDisplay(midlet).setCurrent(this);
 
                 while(menuList.size()>0){
                 	menuList.delete(0);

@@ -7,8 +7,7 @@ public class GameData extends GameCanvas
 
     public final void loadData()
     {
-        RecordStore store;
-        store = null;
+        RecordStore store = null;
 
         try
         {
@@ -22,7 +21,7 @@ public class GameData extends GameCanvas
             // in ba[28] and ba[29] give 133.
             this.maxLevel = Math.max(this.maxLevel, ba[27]);
             // Value stored as four 7-bit groups, least significant first
-            this.savedTotal = (int)ba[28] + ((int)ba[29] << 7) + ((int)ba[30] << 14) + ((int)ba[31] << 21);
+            this.savedTotal = ba[28] + (ba[29] << 7) + (ba[30] << 14) + (ba[31] << 21);
         }
         catch (Exception ex)
         {

@@ -120,15 +120,15 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			display = Display.getDisplay(this);
 
 			menuScreen = new TitleScreen();
-			((GameCanvas)menuScreen).midlet = this;
+			menuScreen.midlet = this;
 			menuScreen.helpText = title;
 			menuScreen.initialize(null);
-			((GameCanvas)menuScreen).listener = menuScreen;
+			menuScreen.listener = menuScreen;
 
 			gameCanvas = new GameScreen();
-			((GameCanvas)gameCanvas).midlet = this;
+			gameCanvas.midlet = this;
 			gameCanvas.initialize(null);
-			((GameCanvas)gameCanvas).listener = menuScreen;
+			gameCanvas.listener = menuScreen;
 
 			Bootstrap.bootstrap(this);
 
@@ -201,7 +201,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		if (gameCanvas.done && !gameCanvas.running) {
 			gameCanvas.prepare();
 			GameCanvas.setMenuMode(gameCanvas.running);
-		} else if (!((GameCanvas)gameCanvas).paused) {
+		} else if (!gameCanvas.paused) {
 
 			gameCanvas.stop();
 
@@ -282,15 +282,15 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			// Let the menu or game screen do it's stuff
 			if (state == SHOW_MENU) {
-				((GameCanvas)menuScreen).gameLoop();
-				if ((done = menuScreen.optionChosen) == true) {
+				menuScreen.gameLoop();
+				if (done = menuScreen.optionChosen) {
 					if (pendingAction == -1) {
 						pendingAction = SHOW_GAME;
 					}
 				}
 			} else if (state == SHOW_GAME) {
-				((GameCanvas)gameCanvas).gameLoop();
-				if ((done = gameCanvas.done) == true) {
+				gameCanvas.gameLoop();
+				if (done = gameCanvas.done) {
 					if (pendingAction == -1) {
 						pendingAction = SHOW_MENU;
 					}
@@ -321,7 +321,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 		}
 		if (aborted) {
 			if (state == SHOW_MENU) {
-				((GameCanvas)menuScreen).stop();
+				menuScreen.stop();
 			} else {
 				gameCanvas.stop();
 			}

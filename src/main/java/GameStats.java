@@ -25,18 +25,15 @@ public class GameStats extends GameCanvas {
 			if (rmsStats != null) {
 				try {
 					rmsStats.closeRecordStore();
-					return;
 				} catch (Exception e1) {
 
 				}
 			}
-			return;
 		}
 
 	}
 
 	public final void hideNotify() {
-		int i = 0;
 	}
 
 	public int maxLevel;

@@ -255,20 +255,17 @@ public final class TitleScreen extends GameCanvas {
 			showMenu();
 			return;
 		} else {
-			x = 0;
-			y = 0;
 			if (img1 != null) {
-				g.setColor(0x00000000);
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				x = (this.getWidth() - img1.getWidth()) / 2;
 				y = (this.getHeight() - img1.getHeight()) / 2;
 
 				if (state >= 2000) {
-					g.drawImage(img2, x + 0, y + 0,
+					g.drawImage(img2, x, y,
 							Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawImage(img1, x + 0, y + 0,
+					g.drawImage(img1, x, y,
 							Graphics.TOP | Graphics.LEFT);
 				}
 

@@ -265,13 +265,13 @@ public class GameCanvas extends Canvas implements CommandListener
 		  int cd=hitTestKey(x,y);
 		  if(cd>-100)
 		   keyPressed(cd);
-		  else keyPressed(53);
+		  else keyPressed(KEY_NUM5);
 	  }
 	  final public void pointerReleased(int x,int y){
 		  int cd=hitTestKey(x,y);
 		  if(cd>-100)
 		  keyReleased(cd);
-		  else keyReleased(53);
+		  else keyReleased(KEY_NUM5);
 	  }
 	  
 	  final public boolean inRect(int x,int y,int dx,int dy,int w,int h){
@@ -285,16 +285,16 @@ public class GameCanvas extends Canvas implements CommandListener
 		  int keyCode=-100;
 		 // Rectangles are tested in order and the first hit wins. Codes 49 to 57 equal
 		 // Canvas.KEY_NUM1 to KEY_NUM9.
-		 if(inRect(x,y,65,216,32,21)) keyCode=49;
-		 else if(inRect(x,y,99,216,42,16)) keyCode=50;
-		 else if(inRect(x,y,143,216,32,22)) keyCode=51;
-		 else if(inRect(x,y,65,239,23,23)) keyCode=52;
-		 else if(inRect(x,y,92,236,57,29)) keyCode=53;
-		 else if(inRect(x,y,152,239,23,23)) keyCode=54;
-		 else if(inRect(x,y,65,264,32,21)) keyCode=55;
+		 if(inRect(x,y,65,216,32,21)) keyCode=KEY_NUM1;
+		 else if(inRect(x,y,99,216,42,16)) keyCode=KEY_NUM2;
+		 else if(inRect(x,y,143,216,32,22)) keyCode=KEY_NUM3;
+		 else if(inRect(x,y,65,239,23,23)) keyCode=KEY_NUM4;
+		 else if(inRect(x,y,92,236,57,29)) keyCode=KEY_NUM5;
+		 else if(inRect(x,y,152,239,23,23)) keyCode=KEY_NUM6;
+		 else if(inRect(x,y,65,264,32,21)) keyCode=KEY_NUM7;
 		 
-		 else if(inRect(x,y,99,269,42,16)) keyCode=56;
-		 else if(inRect(x,y,143,263,32,31)) keyCode=57;
+		 else if(inRect(x,y,99,269,42,16)) keyCode=KEY_NUM8;
+		 else if(inRect(x,y,143,263,32,31)) keyCode=KEY_NUM9;
 		 else if(inRect(x,y,20,215,31,24)) keyCode=-6;
 		  else if(inRect(x,y,190,215,30,22)) keyCode=-7;
 		 

@@ -184,7 +184,7 @@ public class GameCanvas extends Canvas implements CommandListener
         average = npf;
     }
  
- public void resume()
+ public void pause()
     {
         // This only sets paused and never clears it; gameLoop stops ticking until startPlay runs.
         if (!paused)
@@ -372,17 +372,17 @@ public class GameCanvas extends Canvas implements CommandListener
                 }
 				// Flags set by hideNotify and commandAction are handled here, after the frame, so
 				// pausing never interrupts a tick.
-				if(resumeRequested)
+				if(pauseRequested)
                 {
                     if(!paused)
-                        resume();
+                        pause();
 
-                    resumeRequested = false;
+                    pauseRequested = false;
                 }
                 if(hideRequested)
                 {
                     if(!paused)
-                        resume();
+                        pause();
 
                     showMenu();
                     hideRequested = false;
@@ -397,7 +397,7 @@ public class GameCanvas extends Canvas implements CommandListener
 	
 	 
       public static boolean hideRequested = false;
-	 public static boolean resumeRequested = false;
+	 public static boolean pauseRequested = false;
 	 public final void updateCommands()
     {
         // soundFlag records which sound command is listed, and comparing it with saveData[1]
@@ -510,14 +510,14 @@ public class GameCanvas extends Canvas implements CommandListener
 
     }
 	public static Command cmdMenu;
-	public void onMenuOpen()
+	public void onMenuClose()
     {
     }
 	 public void commandAction(Command c, Displayable d)
     {
         if(cmdMenu==c)
         {
-            resumeRequested = true;
+            pauseRequested = true;
             hideRequested = true;
         }
         if (((d == menuList) && (c== List.SELECT_COMMAND)) || (c == cmdBackList) || (c == cmdListOpen))
@@ -531,7 +531,7 @@ public class GameCanvas extends Canvas implements CommandListener
             }
             else
             {
-                onMenuOpen();
+                onMenuClose();
                 Display.getDisplay(midlet).setCurrent(this);
 
                 while(menuList.size()>0){

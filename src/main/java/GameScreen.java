@@ -122,7 +122,7 @@ public class GameScreen extends GameStats {
 	 * 28 to 31 totalSeconds in 7-bit groups, low first. A finished game is cleared for a new one.
 	 */
 	public void prepare() {
-		resume();
+		pause();
 		try {
 			byte[] data = new byte[32];
 			data[27] = (byte) Math.min(maxLevel, 127);

@@ -28,8 +28,8 @@ public class GameCanvas extends Canvas implements CommandListener
     private int elapsed;
     public static Command cmdPlay;
     public static Command cmdRecords;
-    public static Command cmdOptional;
-    public static Command cmdSettings;
+    public static Command cmdQuit;
+    public static Command cmdHelp;
     public static Command cmdExit;
     public static Command cmdBack;
     public static Command cmdInfo;
@@ -96,11 +96,11 @@ public class GameCanvas extends Canvas implements CommandListener
             cmdBack = new Command(midlet.getString(0), Command.SCREEN, 1);
             cmdPlay = new Command(midlet.getString(10), Command.SCREEN, 2);
             cmdRecords = new Command(midlet.getString(2), Command.SCREEN, 2);
-            cmdSettings = new Command(midlet.getString(1), Command.SCREEN, 6);
+            cmdHelp = new Command(midlet.getString(1), Command.SCREEN, 6);
             cmdSoundOn = new Command(midlet.getString(14) + midlet.getString(12), Command.SCREEN, 3);
             cmdSoundOff = new Command(midlet.getString(14) + midlet.getString(13), Command.SCREEN, 3);
             cmdInfo = new Command(midlet.getString(11), Command.SCREEN, 7);
-            cmdOptional = new Command(midlet.getString(3), Command.EXIT, 8);
+            cmdQuit = new Command(midlet.getString(3), Command.EXIT, 8);
             cmdMenu = new Command(midlet.getString(18), Command.SCREEN, 1);
            
         }
@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas implements CommandListener
         addCommand(cmdRecords);
        
 
-        addCommand(cmdSettings);
+        addCommand(cmdHelp);
 
         // Exactly one of the two sound commands is listed, and updateCommands swaps them when
         // saveData[1] changes.
@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements CommandListener
             addCommand(cmdInfo);
         }
      
-        addCommand(cmdOptional);
+        addCommand(cmdQuit);
     }
 	
  public void render(Graphics g){}

@@ -48,7 +48,7 @@ public final class TitleScreen extends GameCanvas {
 
 	public final synchronized void commandAction(Command c, Displayable origin) {
 		super.commandAction(c, origin);
-		if (c == GameCanvas.cmdOptional) {
+		if (c == GameCanvas.cmdQuit) {
 			midlet.requestExit();
 		} else {
 			// Check what we're supposed to do:
@@ -112,7 +112,7 @@ public final class TitleScreen extends GameCanvas {
 				display.setCurrent(form);
 			}
 			// Show the help text
-			else if (c == GameCanvas.cmdSettings) {
+			else if (c == GameCanvas.cmdHelp) {
 				form = new Form("越狱之救赎");
 				form.addCommand(new Command(" ", Command.OK, 1));
 				form.addCommand(GameCanvas.cmdBack);

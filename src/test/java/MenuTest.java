@@ -24,7 +24,7 @@ public class MenuTest extends DeviceTest {
 		List list = (List) waitFor(List.class);
 		assertEquals(6, list.size());
 		assertEquals(Arrays.asList(GameCanvas.cmdPlay, GameCanvas.cmdRecords, GameCanvas.saveData[1] == 1 ? GameCanvas.cmdSoundOn : GameCanvas.cmdSoundOff,
-				GameCanvas.cmdSettings, GameCanvas.cmdInfo, GameCanvas.cmdOptional), commands(title));
+				GameCanvas.cmdHelp, GameCanvas.cmdInfo, GameCanvas.cmdQuit), commands(title));
 	}
 
 	@Test

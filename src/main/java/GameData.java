@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 public class GameData extends GameCanvas
 {
-    public int maxLevel;
+    public int timesDetected;
     public int savedTotal;
 
     public final void loadData()
@@ -17,9 +17,9 @@ public class GameData extends GameCanvas
             byte[] ba = store.getRecord(1);
             store.closeRecordStore();
             
-            // maxLevel only rises. Bytes must be 0 to 127 because Java bytes are signed: 5 and 1
+            // timesDetected only rises. Bytes must be 0 to 127 because Java bytes are signed: 5 and 1
             // in ba[28] and ba[29] give 133.
-            this.maxLevel = Math.max(this.maxLevel, ba[27]);
+            this.timesDetected = Math.max(this.timesDetected, ba[27]);
             // Value stored as four 7-bit groups, least significant first
             this.savedTotal = ba[28] + (ba[29] << 7) + (ba[30] << 14) + (ba[31] << 21);
         }

@@ -132,7 +132,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 			Bootstrap.bootstrap(this);
 
-			menuScreen.rs = gameCanvas;
+			menuScreen.stats = gameCanvas;
 			gameCanvas.loadStats();
 			GameCanvas.setMenuMode(gameCanvas.running);
 		} catch (Exception e) {

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The prison yard: the prisoner starts in the middle of the bottom row and escapes by stepping up
  * off the top row. Level n has n + 1 guards, one to a row, and a guard sees its own cell and the
- * three ahead of it. maxLevel counts detections and totalSeconds the play time, 25 a second.
+ * three ahead of it. timesDetected counts detections and totalTime the play time, 25 a second.
  */
 public class GameScreen extends GameStats {
 
@@ -19,7 +19,7 @@ public class GameScreen extends GameStats {
 	// Three levels, so at most three guards
 	private int[] guardX = new int[3];
 	private int[] guardDir = new int[3];
-	// Play time in ms already counted into totalSeconds and the guards' steps
+	// Play time in ms already counted into totalTime and the guards' steps
 	private int played;
 
 	public void startGame() {
@@ -50,7 +50,7 @@ public class GameScreen extends GameStats {
 		for (int i = 0; i <= level; i++) {
 			int ahead = (px - guardX[i]) * guardDir[i];
 			if (py == guardRow(i) && ahead >= 0 && ahead <= 3) {
-				maxLevel++;
+				timesDetected++;
 				px = cols / 2;
 				py = rows - 1;
 				return;
@@ -59,7 +59,7 @@ public class GameScreen extends GameStats {
 	}
 
 	public void tick(int npf, int time) {
-		totalSeconds += time / 40 - played / 40;
+		totalTime += time / 40 - played / 40;
 		// Each guard steps a cell every 500 ms and turns at the edges
 		if (time / 500 != played / 500) {
 			for (int i = 0; i <= level; i++) {
@@ -114,20 +114,20 @@ public class GameScreen extends GameStats {
 		g.fillRect(px * 16 + 2, py * 16 + 2, 12, 12);
 		g.setColor(0xffffff);
 		g.drawString(String.valueOf(level + 1), 0, 0, Graphics.TOP | Graphics.LEFT);
-		g.drawString(String.valueOf(maxLevel), getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(String.valueOf(timesDetected), getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	/**
 	 * Pauses and saves the stats record that loadStats reads: byte 27 the detection count, bytes
-	 * 28 to 31 totalSeconds in 7-bit groups, low first. A finished game is cleared for a new one.
+	 * 28 to 31 totalTime in 7-bit groups, low first. A finished game is cleared for a new one.
 	 */
 	public void prepare() {
 		pause();
 		try {
 			byte[] data = new byte[32];
-			data[27] = (byte) Math.min(maxLevel, 127);
+			data[27] = (byte) Math.min(timesDetected, 127);
 			for (int i = 0; i < 4; i++) {
-				data[28 + i] = (byte) ((totalSeconds >> (7 * i)) & 127);
+				data[28 + i] = (byte) ((totalTime >> (7 * i)) & 127);
 			}
 			RecordStore store = RecordStore.openRecordStore(GameMIDlet.getOffsetString(96), true);
 			if (store.getNumRecords() == 0) {

@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 public class GameStats extends GameCanvas {
 
 	/**
-	 * If the store or the record is missing, the exception leaves maxLevel and totalSeconds
+	 * If the store or the record is missing, the exception leaves timesDetected and totalTime
 	 * unchanged.
 	 */
 	public final void loadStats() {
@@ -16,9 +16,9 @@ public class GameStats extends GameCanvas {
 			rmsStats.closeRecordStore();
 
 			// load data
-			maxLevel = Math.max(maxLevel, data[27]);
+			timesDetected = Math.max(timesDetected, data[27]);
 			// Bytes 28 to 31 hold 7 bits each, low byte first: 10, 1, 0, 0 gives 10 + 128 = 138.
-			totalSeconds = data[28] + (data[29] << 7) + (data[30] << 14)
+			totalTime = data[28] + (data[29] << 7) + (data[30] << 14)
 					+ (data[31] << 21);
 
 		} catch (Exception e) {
@@ -36,7 +36,7 @@ public class GameStats extends GameCanvas {
 	public final void hideNotify() {
 	}
 
-	public int maxLevel;
+	public int timesDetected;
 
-	public int totalSeconds;
+	public int totalTime;
 }

@@ -16,7 +16,7 @@ public final class TitleScreen extends GameCanvas {
 	private Image img;
 
 	private Form form;
-	public GameStats rs;
+	public GameStats stats;
 
 	private boolean canLoad = false;
 	public String helpText;
@@ -82,15 +82,15 @@ public final class TitleScreen extends GameCanvas {
 				form.addCommand(GameCanvas.cmdBack);
 				form.setCommandListener(this);
 				form.setTitle(midlet.getString(2));
-				if (rs.totalSeconds > 0) {
+				if (stats.totalTime > 0) {
 					int levelX = GameScreen.level + 1;
 					form.append("级别：  " + levelX + "\n");
 
-					form.append("被探测到总次数： " + " " + rs.maxLevel + "\n");
+					form.append("被探测到总次数： " + " " + stats.timesDetected + "\n");
 
-					// totalSeconds is treated as 25 per second. 4650 gives 186 s, which prints as
+					// totalTime is treated as 25 per second. 4650 gives 186 s, which prints as
 					// 0:03:06 with minutes and seconds padded to two digits.
-					int seconds = rs.totalSeconds / 25;
+					int seconds = stats.totalTime / 25;
 					int minutes = seconds / 60;
 					int hours = minutes / 60;
 					seconds = (seconds % 60);
@@ -146,7 +146,7 @@ public final class TitleScreen extends GameCanvas {
 				GameCanvas.saveData[1] = (byte) (GameCanvas.saveData[1] % 2);
 
 				updateCommands();
-				rs.updateCommands();
+				stats.updateCommands();
 				Bootstrap.setMusicOn(GameCanvas.saveData[1] == 1);
 				saveRecord();
 			}

@@ -36,7 +36,7 @@ public class GameTest extends DeviceTest {
 		for (int i = 0; i < 6; i++) {
 			press(game, Canvas.UP);
 		}
-		waitUntil("seen", () -> game.maxLevel == 1);
+		waitUntil("seen", () -> game.timesDetected == 1);
 	}
 
 	// Steps up, one cell at a time, until the level changes; a detection starts the climb again
@@ -51,7 +51,7 @@ public class GameTest extends DeviceTest {
 	@Test
 	public void playStartsANewGameAtLevelZero() throws Exception {
 		GameScreen game = play();
-		assertSame(title.rs, game);
+		assertSame(title.stats, game);
 		assertEquals(0, GameScreen.level);
 		assertTrue(game.running);
 		assertFalse(game.paused);
@@ -86,7 +86,7 @@ public class GameTest extends DeviceTest {
 	public void softKeyAndTapPauseIntoTheListAndContinueOrBackResumesTheSameGame() throws Exception {
 		GameScreen game = play();
 		press(game, Canvas.RIGHT);
-		Object before = Arrays.asList(GameScreen.level, game.maxLevel, position(game));
+		Object before = Arrays.asList(GameScreen.level, game.timesDetected, position(game));
 
 		game.keyPressed(-6);
 		assertSame(game.menuList, waitFor(List.class));
@@ -96,7 +96,7 @@ public class GameTest extends DeviceTest {
 
 		assertSame(game, select(game, 0, GameScreen.class));
 		waitUntil("playing", () -> !game.paused);
-		assertEquals(before, Arrays.asList(GameScreen.level, game.maxLevel, position(game)));
+		assertEquals(before, Arrays.asList(GameScreen.level, game.timesDetected, position(game)));
 
 		game.pointerPressed(30, 218);
 		assertSame(game.menuList, waitFor(List.class));
@@ -121,7 +121,7 @@ public class GameTest extends DeviceTest {
 	public void statsReachRecordsAndSurviveQuitAndRestart() throws Exception {
 		GameScreen game = play();
 		walkIntoSight(game);
-		waitUntil("a second played", () -> game.totalSeconds >= 25);
+		waitUntil("a second played", () -> game.totalTime >= 25);
 		game.keyPressed(-7);
 		waitFor(List.class);
 		Form form = (Form) select(game, 2, Form.class);

@@ -80,7 +80,7 @@ public class MenuTest extends DeviceTest {
 		assertEquals(1 - before, GameCanvas.saveData[1]);
 		Object shown = before == 1 ? GameCanvas.cmdSoundOff : GameCanvas.cmdSoundOn;
 		assertSame(shown, commands(title).elementAt(2));
-		assertTrue(commands(title.rs).contains(shown));
+		assertTrue(commands(title.stats).contains(shown));
 		RecordStore store = RecordStore.openRecordStore("AppData", false);
 		assertEquals(1 - before, store.getRecord(1)[1]);
 		store.closeRecordStore();
